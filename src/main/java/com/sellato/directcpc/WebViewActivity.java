@@ -64,7 +64,7 @@ public class WebViewActivity extends FragmentActivity{
                 	return true;
                 }                      
             	
-                if(url.startsWith("")) {
+                if(url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
                     startActivity(intent);
 
