@@ -291,7 +291,7 @@ public class RelatedNewsFragment extends DialogFragment {
 				Log.d("", "");
 			}
 
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 	}
