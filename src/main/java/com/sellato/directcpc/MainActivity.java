@@ -1072,6 +1072,8 @@ public final class MainActivity extends AppCompatActivity
 			new AsyncTask_getTotalInfo().execute("");
 		} else if (id == R.id.action_filter) {
 			SetupFilter();
+		} else if (id == R.id.action_predict) {
+			OilPredict();
 		} else if (id == R.id.action_tvnews) {
 			final String link =
 					"market://details?id=com.sellato.tvnews";

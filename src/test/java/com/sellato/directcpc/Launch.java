@@ -1,0 +1,45 @@
+package com.sellato.directcpc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.androidmapsextensions.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// The README's start command: launches MainActivity from the real manifest and prints what its screen shows.
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+	@Test
+	public void start() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 400 && (activity.totalvendorlist.isEmpty() || activity.rl_loadingwindow.getVisibility() == View.VISIBLE); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		final java.util.List<com.androidmapsextensions.GoogleMap> map = new java.util.ArrayList<>();
+		activity.mapFragment.getExtendedMapAsync(map::add);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+		System.out.println("Loading window: " + (activity.rl_loadingwindow.getVisibility() == View.VISIBLE ? "shown" : "hidden")
+				+ ", text \"" + activity.tv_loading.getText() + "\"");
+		System.out.println("Stations: " + activity.totalvendorlist.size() + ", after the filter: " + activity.vendorlist.size());
+		for (VendorInfo v : activity.vendorlist)
+			System.out.println("  " + v.name + "  " + v.city + v.area + v.addr + "  " + v.time);
+		System.out.println("Markers: " + map.get(0).getMarkers().size() + ", on the map now:");
+		for (Marker m : map.get(0).getDisplayedMarkers())
+			System.out.println("  " + (m.isCluster() ? "cluster of " + m.getMarkers().size() : m.getTitle()) + " at " + m.getPosition());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			System.out.println("Dialog: " + ((TextView) d.findViewById(android.R.id.message)).getText());
+		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Google Maps' BitmapDescriptorFactory (see com.google.android.gms.maps.GoogleMap). */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(0, image);
+	}
+
+	public static BitmapDescriptor defaultMarker() {
+		return new BitmapDescriptor(0, null);
+	}
+}
