@@ -1,9 +1,6 @@
 package com.sellato.directcpc;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +8,6 @@ import com.androidmapsextensions.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,22 +17,15 @@ import org.robolectric.shadows.ShadowToast;
 public class Launch {
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 400 && (activity.totalvendorlist.isEmpty() || activity.rl_loadingwindow.getVisibility() == View.VISIBLE); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		final java.util.List<com.androidmapsextensions.GoogleMap> map = new java.util.ArrayList<>();
-		activity.mapFragment.getExtendedMapAsync(map::add);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity activity = AppRun.start();
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 		System.out.println("Loading window: " + (activity.rl_loadingwindow.getVisibility() == View.VISIBLE ? "shown" : "hidden")
 				+ ", text \"" + activity.tv_loading.getText() + "\"");
 		System.out.println("Stations: " + activity.totalvendorlist.size() + ", after the filter: " + activity.vendorlist.size());
 		for (VendorInfo v : activity.vendorlist)
 			System.out.println("  " + v.name + "  " + v.city + v.area + v.addr + "  " + v.time);
-		System.out.println("Markers: " + map.get(0).getMarkers().size() + ", on the map now:");
-		for (Marker m : map.get(0).getDisplayedMarkers())
+		System.out.println("Markers: " + AppRun.map(activity).getMarkers().size() + ", on the map now:");
+		for (Marker m : AppRun.map(activity).getDisplayedMarkers())
 			System.out.println("  " + (m.isCluster() ? "cluster of " + m.getMarkers().size() : m.getTitle()) + " at " + m.getPosition());
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			System.out.println("Dialog: " + ((TextView) d.findViewById(android.R.id.message)).getText());

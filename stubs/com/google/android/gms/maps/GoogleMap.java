@@ -8,12 +8,14 @@ package com.google.android.gms.maps;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -197,8 +199,13 @@ public final class GoogleMap {
 		View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
 		if (window == null && infoWindowAdapter != null)
 			window = infoWindowAdapter.getInfoContents(marker);
-		if (window == null)
-			return;
+		if (window == null) { // the default window: title and snippet
+			TextView text = new TextView(view.getContext());
+			text.setBackgroundColor(Color.WHITE);
+			text.setTextColor(Color.BLACK);
+			text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
+			window = text;
+		}
 		if (infoWindow != null)
 			view.removeView(infoWindow);
 		if (window.getParent() != null)
