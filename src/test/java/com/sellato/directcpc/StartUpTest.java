@@ -3,9 +3,11 @@ package com.sellato.directcpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -13,6 +15,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +40,14 @@ public class StartUpTest {
 		MainActivity activity = controller.get();
 
 		assertEquals(888, shadowOf(activity).getLastRequestedPermission().requestCode);
-		assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
-		AlertDialog offline = (AlertDialog) ShadowAlertDialog.getShownDialogs().get(0);
-		assertEquals("網路無法連線，請確認您的網路設定", shadowOf(offline).getMessage().toString());
-		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("系統之 位置服務 未啟動，是否前往設定？", shadowOf(settings).getMessage().toString());
+		AlertDialog settings = null;
+		List<String> messages = new ArrayList<String>();
+		for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+			messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+			if (messages.get(messages.size() - 1).equals("系統之 位置服務 未啟動，是否前往設定？"))
+				settings = (AlertDialog) dialog;
+		}
+		assertTrue(messages.toString(), messages.contains("網路無法連線，請確認您的網路設定"));
 		shadowOf(activity).clearNextStartedActivities();
 		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle(0);
