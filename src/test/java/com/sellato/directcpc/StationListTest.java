@@ -2,10 +2,14 @@ package com.sellato.directcpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.androidmapsextensions.Marker;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,21 @@ public class StationListTest {
 		assertEquals(6, activity.totalvendorlist.size());
 		assertEquals(6, AppRun.map(activity).getMarkers().size());
 		assertEquals("直營中油讚", activity.getSupportActionBar().getTitle());
+		LatLng target = AppRun.realMap(activity.mapFragment).getCameraPosition().target; // the fixed bounds' centre
+		assertEquals(24.99355675, target.latitude, 1e-6);
+		assertEquals(121.3005799, target.longitude, 1e-6);
+	}
+
+	@Test
+	public void aLastKnownFixCentresTheCamera() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(25.05);
+		fix.setLongitude(121.5);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		CameraPosition camera = AppRun.realMap(AppRun.start().mapFragment).getCameraPosition();
+		assertEquals(17, camera.zoom, 0);
+		assertEquals(25.05, camera.target.latitude, 1e-9);
 	}
 
 	@Test
