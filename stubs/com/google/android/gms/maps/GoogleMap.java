@@ -106,8 +106,8 @@ public final class GoogleMap {
 	public interface OnMarkerClickListener {
 	}
 
-	final FrameLayout view;
-	final List<Marker> markers = new ArrayList<Marker>();
+	private final FrameLayout view;
+	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	private final UiSettings uiSettings = new UiSettings();
 	private InfoWindowAdapter infoWindowAdapter;
@@ -134,7 +134,7 @@ public final class GoogleMap {
 		return marker;
 	}
 
-	/** The rest is Marker's own work, done here. */
+	/** Not in the real API: Marker.remove() lands here. */
 	public void removeMarker(Marker marker) {
 		if (marker == infoWindowMarker)
 			hideInfoWindow(marker);
@@ -195,6 +195,7 @@ public final class GoogleMap {
 		markerDragListener = listener;
 	}
 
+	/** Not in the real API: Marker's info-window calls land here. */
 	public void showInfoWindow(final Marker marker) {
 		View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
 		if (window == null && infoWindowAdapter != null)
