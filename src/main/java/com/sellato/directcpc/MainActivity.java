@@ -197,9 +197,6 @@ public final class MainActivity extends AppCompatActivity
 		
 		
 		InitMapFragment();
-		// The map may not be ready when this task finishes, since getExtendedMapAsync completes on
-		// its own schedule.
-		new AsyncTask_getTotalInfo().execute("");// 重新下載，並直接呈現
 		// rating
 		AppRate.with(this).setInstallDays(0)
 				.setLaunchTimes(3)
@@ -295,6 +292,7 @@ public final class MainActivity extends AppCompatActivity
 				text.append(str);
 				str = in.readLine();
 			}
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -442,12 +440,16 @@ public final class MainActivity extends AppCompatActivity
 
 	@Override
 	protected void onPause() {
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (locationManager != null)
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
 	}
 
 	// 將特約商店清單更新至vendorlist
@@ -616,6 +618,8 @@ public final class MainActivity extends AppCompatActivity
 				if (googlemap != null) {
 					SetupMapDetail();
 				}
+				// The markers need the map, so the download starts once it is delivered.
+				new AsyncTask_getTotalInfo().execute("");// 重新下載，並直接呈現
 			}
 		});
 	}
@@ -1457,10 +1461,14 @@ public final class MainActivity extends AppCompatActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// After the permission answer, this retries enabling the my-location layer. It fails
-		// harmlessly, and is caught, if the map is not ready or access was denied.
+		// After the permission answer, this retries enabling the my-location layer and the location
+		// updates. It fails harmlessly, and is caught, if the map is not ready or access was denied;
+		// a map that comes later registers the updates itself.
 		try {
 			googlemap.setMyLocationEnabled(true);
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
+			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,8 +19,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +128,16 @@ public class StationListTest {
 	}
 
 	@Test
-	public void aFixRecentresAndNearbyStationsCluster() throws Exception {
-		MainActivity activity = AppRun.start();
-		Location fix = new Location("network");
+	public void aFixRecentresAndNearbyStationsClusterWhileTheMapIsShown() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		AppRun.waitLoaded(activity);
+		ShadowLocationManager location = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(24.99);
 		fix.setLongitude(121.3);
-		activity.onLocationChanged(fix);
+		location.simulateLocation(fix);
 		AppRun.idle(0);
 		com.google.android.gms.maps.GoogleMap real = AppRun.realMap(activity.mapFragment);
 		assertEquals(12, real.getCameraPosition().zoom, 0);
@@ -141,5 +149,9 @@ public class StationListTest {
 				assertEquals(3, m.getMarkers().size());
 			}
 		assertEquals(1, clusters);
+		controller.pause();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
+		controller.resume();
+		assertEquals(activity, location.getLocationUpdateListeners().get(0));
 	}
 }
