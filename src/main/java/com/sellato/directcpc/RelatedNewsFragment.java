@@ -87,6 +87,7 @@ public class RelatedNewsFragment extends DialogFragment {
 
 		listview.setAdapter(null);
 		m_view = null;
+		mAdView.destroy();
 
 		super.onDestroyView();
 	}
@@ -357,6 +358,7 @@ public class RelatedNewsFragment extends DialogFragment {
 		RelativeLayout ll = (RelativeLayout) mAdView.getParent();
 		ll.removeView(mAdView);
 		ll.removeView(ad);
+		mAdView.destroy();
 
 		SetupAD();
     }

@@ -142,6 +142,12 @@ public class SplitStreetViewPanoramaAndMapActivity extends FragmentActivity
 	  mAdView.resume();		
 	  super.onResume(); 
 	}
+
+	@Override
+	protected void onDestroy() {
+	  mAdView.destroy();
+	  super.onDestroy();
+	}
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -124,6 +124,14 @@ public class WebViewActivity extends FragmentActivity{
 	  mAdView.resume();		
 	  super.onResume(); 
 	}
+
+	@Override
+	protected void onDestroy() {
+	  webview.destroy();
+	  webview = null;
+	  mAdView.destroy();
+	  super.onDestroy();
+	}
 		
 	public void setData(String name,String addr)
 	{

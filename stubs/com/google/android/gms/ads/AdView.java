@@ -23,4 +23,7 @@ public class AdView extends FrameLayout {
 
 	public void resume() {
 	}
+
+	public void destroy() {
+	}
 }
