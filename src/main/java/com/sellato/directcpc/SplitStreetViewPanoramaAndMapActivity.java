@@ -151,7 +151,7 @@ public class SplitStreetViewPanoramaAndMapActivity extends FragmentActivity
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(MARKER_POSITION_KEY, mMarker.getPosition());
+        outState.putParcelable(MARKER_POSITION_KEY, mMarker != null ? mMarker.getPosition() : StartPos);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SplitStreetViewPanoramaAndMapActivity extends FragmentActivity
     @Override
     public void onStreetViewPanoramaChange(
             StreetViewPanoramaLocation streetViewPanoramaLocation) {
-        if (streetViewPanoramaLocation != null) {
+        if (streetViewPanoramaLocation != null && mMarker != null) {
             mMarker.setPosition(streetViewPanoramaLocation.position);
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.androidmapsextensions.Marker;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,11 +119,12 @@ public class InfoWindowTest {
 		assertEquals("http://data.example/station/" + code, pageShown(activity));
 	}
 
+	static final Intent STATION_A = new Intent().putExtra("latitude", "24.9945").putExtra("longitude", "121.2992")
+			.putExtra("name", "範例直營站A").putExtra("addr", "範例路1號");
+
 	@Test
 	public void streetViewShowsTheStationAndThePegmanFollowsThePanorama() throws Exception {
-		Intent intent = new Intent().putExtra("latitude", "24.9945").putExtra("longitude", "121.2992")
-				.putExtra("name", "範例直營站A").putExtra("addr", "範例路1號");
-		SplitStreetViewPanoramaAndMapActivity activity = Robolectric.buildActivity(SplitStreetViewPanoramaAndMapActivity.class, intent).setup().get();
+		SplitStreetViewPanoramaAndMapActivity activity = Robolectric.buildActivity(SplitStreetViewPanoramaAndMapActivity.class, STATION_A).setup().get();
 		AppRun.idle(0);
 		assertEquals("範例直營站A", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("範例路1號", ((TextView) activity.findViewById(R.id.tv_addr)).getText().toString());
@@ -141,5 +145,15 @@ public class InfoWindowTest {
 
 		activity.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void streetViewMovesAndIsPutAwayBeforeItsMapIsReady() throws Exception {
+		ActivityController<SplitStreetViewPanoramaAndMapActivity> controller =
+				Robolectric.buildActivity(SplitStreetViewPanoramaAndMapActivity.class, STATION_A).create().start().resume();
+		controller.get().onStreetViewPanoramaChange(new StreetViewPanoramaLocation(new LatLng(24.995, 121.3)));
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved);
+		assertEquals(24.9945, ((LatLng) saved.getParcelable("MarkerPosition")).latitude, 1e-9);
 	}
 }
