@@ -155,7 +155,7 @@ public final class MainActivity extends AppCompatActivity
 		// 在 Android 6.0 中,需要處理運行權限
 		RequestPermission();
 		// 儲存使用者設定(很多種)
-		settings = getSharedPreferences("directcpc_Preference", 0);
+		settings = getSharedPreferences("directcpc_Preference", MODE_PRIVATE);
 		// Loading bar
 		progressbar_load = (ProgressBar) findViewById(R.id.pb_load);
 		tv_loading = (TextView) findViewById(R.id.tv_loading);
@@ -179,7 +179,7 @@ public final class MainActivity extends AppCompatActivity
 							}).show();
 		}
 		// 開線上網限制解除
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// permitAll lifts the main-thread network check. OilPredict relies on this when it
 			// calls FetchOilPrice synchronously from the UI thread.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

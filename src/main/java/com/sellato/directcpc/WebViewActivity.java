@@ -78,7 +78,7 @@ public class WebViewActivity extends FragmentActivity{
                 if (Uri.parse(url).getScheme().equals("market"))
                 {
                   try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     
                     startActivity(intent);
