@@ -219,9 +219,8 @@ public final class MainActivity extends AppCompatActivity
 		String dbfilelink = "http://data.example/tab_cpc2.json";
 
 		// 下載最新的json
-		String filelink = String.format(dbfilelink);
 		HttpClient httpclient = ImageLoader_myHttpClient.getNewHttpClient();
-		HttpGet request = new HttpGet(filelink);
+		HttpGet request = new HttpGet(dbfilelink);
 		try {
 			// 檢查有沒有新的版本file(json)
 			long savetimestamp = settings.getLong(
@@ -787,7 +786,7 @@ public final class MainActivity extends AppCompatActivity
 			// numbered from 1, and options_marker holds the markers in the same order, so the
 			// tapped position selects the right one.
 			if (!marker.isCluster()) {
-				GoOfficalWebsite((VendorInfo) marker.getData());
+				GoOfficalWebsite(marker.getData());
 			} else {
 
 				final List<Marker> mlist = marker.getMarkers();
@@ -795,7 +794,7 @@ public final class MainActivity extends AppCompatActivity
 				final Marker[] options_marker = new Marker[mlist.size()];
 				for (int i = 0; i < mlist.size(); i++) {
 					Marker ms = mlist.get(i);
-					VendorInfo node = (VendorInfo) ms.getData();
+					VendorInfo node = ms.getData();
 					marray_site[i] = "(" + (i + 1) + ") " + node.name;
 					options_marker[i] = ms;
 				}
@@ -812,8 +811,7 @@ public final class MainActivity extends AppCompatActivity
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 進入直營中油網站
-						GoOfficalWebsite((VendorInfo) options_marker[position]
-								.getData());
+						GoOfficalWebsite(options_marker[position].getData());
 					}
 				});
 				builder.setTitle("請選擇直營站(共" + mlist.size() + "家)");
@@ -1322,8 +1320,7 @@ public final class MainActivity extends AppCompatActivity
 		layoutParams.gravity = Gravity.CENTER;
 		try {
 
-			final Dialog dialog;
-			dialog = new Dialog(MainActivity.this);
+			final Dialog dialog = new Dialog(MainActivity.this);
 
 
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1362,7 +1359,7 @@ public final class MainActivity extends AppCompatActivity
 			// Changes smaller than 0.1 in either direction show "+-0" with no arrow.
 			if ( fdiff >= 0.1 )
 			{
-				((ImageView) dialog.findViewById(R.id.iv_arrow)).setVisibility(View.VISIBLE);
+				dialog.findViewById(R.id.iv_arrow).setVisibility(View.VISIBLE);
 				((ImageView) dialog.findViewById(R.id.iv_arrow)).setImageResource(R.drawable.ic_arrow_up);
 
 				float f = Math.abs(fdiff);
@@ -1373,7 +1370,7 @@ public final class MainActivity extends AppCompatActivity
 			}
 			else if ( fdiff <= -0.1 )
 			{
-				((ImageView) dialog.findViewById(R.id.iv_arrow)).setVisibility(View.VISIBLE);
+				dialog.findViewById(R.id.iv_arrow).setVisibility(View.VISIBLE);
 				((ImageView) dialog.findViewById(R.id.iv_arrow)).setImageResource(R.drawable.ic_arrow_down);
 
 				float f = Math.abs(fdiff);
@@ -1383,7 +1380,7 @@ public final class MainActivity extends AppCompatActivity
 			}
 			else
 			{
-				((ImageView) dialog.findViewById(R.id.iv_arrow)).setVisibility(View.GONE);
+				dialog.findViewById(R.id.iv_arrow).setVisibility(View.GONE);
 				((TextView) dialog.findViewById(R.id.tv_price)).setTextColor(Color.parseColor("#FFFFFF") );
 				((TextView)dialog.findViewById(R.id.tv_price)).setText("+-0");
 			}

@@ -69,7 +69,7 @@ public class SplitStreetViewPanoramaAndMapActivity extends FragmentActivity
 		
         final LatLng markerPosition = savedInstanceState == null
                 ? StartPos
-                : (LatLng) savedInstanceState.getParcelable(MARKER_POSITION_KEY);
+                : savedInstanceState.getParcelable(MARKER_POSITION_KEY);
         SupportStreetViewPanoramaFragment streetViewPanoramaFragment =
                 (SupportStreetViewPanoramaFragment)
                         getSupportFragmentManager().findFragmentById(R.id.streetviewpanorama);
