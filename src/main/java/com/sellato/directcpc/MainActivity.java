@@ -990,13 +990,13 @@ public final class MainActivity extends AppCompatActivity
 	}
 
 	// 開啟站台內容
-	void GoOfficalWebsite(VendorInfo strcode) {
+	void GoOfficalWebsite(VendorInfo vendor) {
 		// WebViewDialogFragment.bCreated guards against opening a second copy while one is already
 		// showing. SetupFilter and the price menu item use the same guard on their fragments.
 		if (!WebViewDialogFragment.bCreated) {
 			WebViewDialogFragment wfragment = new WebViewDialogFragment();
-			wfragment.setData(strcode.name, strcode.detailurl);
-			wfragment.setData(strcode);
+			wfragment.setData(vendor.name, vendor.detailurl);
+			wfragment.setData(vendor);
 			wfragment.show(getSupportFragmentManager(),
 					"WebViewDialogFragment");
 		}

@@ -102,9 +102,9 @@ public class RelatedNewsFragment extends DialogFragment {
 		}
     }
 	
-	public int DPPixels(int pixels)
+	public int DPPixels(int dp)
 	{
-		return (int) (pixels * getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
 	}
 	
 	class NewsNode

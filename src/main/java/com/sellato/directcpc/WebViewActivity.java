@@ -139,9 +139,9 @@ public class WebViewActivity extends FragmentActivity{
         url 		= addr;    
 	}
 	
-	public int DPPixels(int pixels)
+	public int DPPixels(int dp)
 	{
-		return (int) (pixels * getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
 	}
 		
 	void SetupAD()
